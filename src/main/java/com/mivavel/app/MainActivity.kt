@@ -1,7 +1,10 @@
 package com.mivavel.app
 
+import android.os.Bundle
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -60,15 +63,15 @@ fun MivaVelShell(baseUrl: String, initialPath: String? = null) {
     val isOnline    = rememberIsOnline()
     val tab         = TABS[selectedTab]
 
-    // This is read during composition, and WebView history is not Compose state. So the flag only
-    // refreshes when something else recomposes, such as a tab change or a path sync.
-    val canGoBack = webViewRef.value?.canGoBack() == true
+    // WebView history is not Compose state, so the flag is read again each time the page changes.
+    var canGoBack by remember { mutableStateOf(false) }
 
     // Back navigation — fall through to system if WebView can't go back
     BackHandler(enabled = canGoBack) { webViewRef.value?.goBack() }
 
     // Select the tab matching a path the WebView navigated to
     fun syncTabFromPath(path: String) {
+        canGoBack = webViewRef.value?.canGoBack() == true
         // An unknown path returns early and keeps the current tab highlighted. Paths must match
         // exactly, so "/home?guest=true" would not match "/home".
         val idx = TABS.indexOfFirst { it.path == path }.takeIf { it >= 0 } ?: return
@@ -140,5 +143,14 @@ fun MivaVelShell(baseUrl: String, initialPath: String? = null) {
             onWebViewReady  = { wv -> webViewRef.value = wv },
             onPathChanged   = { path -> syncTabFromPath(path) },
         )
+    }
+}
+
+/** Swaps the splash theme for the app's and shows the shell at a deep link's path, if any. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.Theme_MivaVel)
+        super.onCreate(savedInstanceState)
+        setContent { MivaVelShell(BuildConfig.WEB_BASE, intent.data?.path) }
     }
 }
